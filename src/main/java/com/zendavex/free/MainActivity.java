@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         // Only bundles written by onSaveInstanceState carry this key.
         if (savedInstanceState.containsKey(SELECTED_NAVIGATION_TAB)) {
             int lastSelectedTab = savedInstanceState.getInt(SELECTED_NAVIGATION_TAB);
-            lastSelectedTab = lastSelectedTab >= viewPager.getCurrentItem() ? 0 : lastSelectedTab;
+            lastSelectedTab = lastSelectedTab >= tabsPagerAdapter.getCount() ? 0 : lastSelectedTab;
             viewPager.setCurrentItem(lastSelectedTab);
         }
 
