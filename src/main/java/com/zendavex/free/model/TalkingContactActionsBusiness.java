@@ -29,7 +29,6 @@ import java.util.regex.Pattern;
 public class TalkingContactActionsBusiness {
 
 	public static final String ACTION_NEW_WHATSAPP = "NEW_WHATSAPP";
-	private SpeakerManager speaker = new SpeakerManager();
 	private GroupBusiness groupBusiness = new GroupBusiness();
 	private ContactBusiness contactsBusiness = new ContactBusiness();
 	private TalkingContactBusiness business = new TalkingContactBusiness();
@@ -51,6 +50,7 @@ public class TalkingContactActionsBusiness {
 	}
 	
 	private void launchToSpeakMessage(Context context, PreferencesDto preferences, String textToSpeak){
+		SpeakerManager speaker = new SpeakerManager();
 		speaker.init(context);
 		speaker.speak(preferences, textToSpeak);
 	}

@@ -148,6 +148,7 @@ public class TextToVoiceAdapter {
                     String translatedValue = context.getResources().getString(R.string.Speak_duration_seconds);
                     res = m.replaceFirst(String.format(translatedValue, seconds));
                 }
+                m = p.matcher(res);
             }
         } catch (Exception e) {}
         return res;
@@ -171,11 +172,7 @@ public class TextToVoiceAdapter {
             else
                 senderIntro =  R.string.message_to_say_message_from;
 
-            String translatedMessage = message;
-            // improveMessageReading runs only when abbreviation translation is on, so duration
-            // conversion is skipped whenever that preference is off.
-            if (prefs.isTranslateAbbreviations())
-                translatedMessage = improveMessageReading(context, prefs, message);
+            String translatedMessage = improveMessageReading(context, prefs, message);
             res.append(String.format(context.getResources().getString(senderIntro), senderName, translatedMessage));
             if (prefs.isSpeakGroupName() && StringHelper.isNotEmpty(groupName)) {
                 res.append(String.format(context.getResources().getString(R.string.message_to_say_group), groupName));
