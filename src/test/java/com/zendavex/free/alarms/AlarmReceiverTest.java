@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zendavex.free.MainActivity;
 import com.zendavex.free.R;
+import com.zendavex.free.quiettime.StartMinute;
 import com.zendavex.free.model.QuietTimeAlarm;
 import com.zendavex.free.tts.SpeakerServiceForQuietTimeChange;
 
@@ -32,50 +33,49 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final long startMinute = System.currentTimeMillis() / 60000 * 60000;
+    private final StartMinute startMinute = new StartMinute();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     @Test
     public void startAndEndAlarmsRefreshTheContactsTabAnnounceAndSetTheNextAlarm() throws Exception {
-        storeWindow(time(60), time(120));
+        storeWindow(startMinute.time(60), startMinute.time(120));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView quietPeriod = activity.findViewById(R.id.textQuietPeriod);
         assertEquals(View.GONE, quietPeriod.getVisibility());
 
         // the quiet time starts now
-        storeWindow(time(0), time(60));
+        storeWindow(startMinute.time(0), startMinute.time(60));
         fire(QuietTimeAlarm.START_QUIET_TIME_ACTION);
         assertEquals(View.VISIBLE, quietPeriod.getVisibility());
-        assertEquals("Quiet time from " + time(0) + " to " + time(60), quietPeriod.getText().toString());
+        assertEquals("Quiet time from " + startMinute.time(0) + " to " + startMinute.time(60), quietPeriod.getText().toString());
         Intent speak = shadowOf(app).getNextStartedService();
         assertEquals(SpeakerServiceForQuietTimeChange.class.getName(), speak.getComponent().getClassName());
         String announcement = speak.getStringExtra(SpeakerServiceForQuietTimeChange.KEY_MESSAGE_EXTRA);
-        String until = new SimpleDateFormat("hh:mm", Locale.US).format(at(60, 0));
+        String until = new SimpleDateFormat("hh:mm", Locale.US).format(startMinute.at(60, 0));
         assertTrue(announcement, announcement.matches("It is \\d\\d:\\d\\d\\. Quiet time starts now, until " + until + "\\."));
-        assertNextAlarm(QuietTimeAlarm.END_QUIET_TIME_ACTION, at(60, 0));
+        assertNextAlarm(QuietTimeAlarm.END_QUIET_TIME_ACTION, startMinute.at(60, 0));
         assertEquals(announcement, runSpeakerService(speak));
 
         // the quiet time ends now
-        storeWindow(time(-120), time(0));
+        storeWindow(startMinute.time(-120), startMinute.time(0));
         fire(QuietTimeAlarm.END_QUIET_TIME_ACTION);
         assertEquals(View.GONE, quietPeriod.getVisibility());
         announcement = shadowOf(app).getNextStartedService().getStringExtra(SpeakerServiceForQuietTimeChange.KEY_MESSAGE_EXTRA);
         assertTrue(announcement, announcement.matches("It is \\d\\d:\\d\\d\\. Quiet time is over\\."));
-        assertNextAlarm(QuietTimeAlarm.START_QUIET_TIME_ACTION, at(-120, 1));
+        assertNextAlarm(QuietTimeAlarm.START_QUIET_TIME_ACTION, startMinute.at(-120, 1));
 
         // without announcing nothing is said, and the next alarm is still set
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("announce_quiet_time", false).commit();
         fire(QuietTimeAlarm.END_QUIET_TIME_ACTION);
         assertNull(shadowOf(app).getNextStartedService());
-        assertNextAlarm(QuietTimeAlarm.START_QUIET_TIME_ACTION, at(-120, 1));
+        assertNextAlarm(QuietTimeAlarm.START_QUIET_TIME_ACTION, startMinute.at(-120, 1));
     }
 
     private void storeWindow(String start, String end) {
@@ -118,18 +118,5 @@ public class AlarmReceiverTest {
         assertFalse(worker.isAlive());
         service.destroy();
         return shadowOf(tts).getLastSpokenText();
-    }
-
-    /** The minute the test started in, moved by the given minutes and then days, in milliseconds. */
-    private long at(int minutes, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(startMinute);
-        calendar.add(Calendar.MINUTE, minutes);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTimeInMillis();
-    }
-
-    private String time(int minutes) {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(at(minutes, 0));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.zendavex.free.MainActivity;
 import com.zendavex.free.R;
+import com.zendavex.free.quiettime.StartMinute;
 import com.zendavex.free.alarms.AlarmReceiver;
 import com.zendavex.free.model.QuietTimeAlarm;
 
@@ -34,11 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -46,7 +44,7 @@ import java.util.function.Predicate;
 public class FragmentSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final long startMinute = System.currentTimeMillis() / 60000 * 60000;
+    private final StartMinute startMinute = new StartMinute();
 
     @Test
     public void settingsTabShowsStoredValuesStoresChangesAndOpensSystemScreens() {
@@ -114,7 +112,7 @@ public class FragmentSettingsTest {
     public void changingQuietTimeUpdatesTheContactsTabAndSetsTheNextAlarm() {
         MainActivity activity = openSettingsTab();
         ListView list = activity.findViewById(android.R.id.list);
-        String start = time(-60), end = time(60);
+        String start = startMinute.time(-60), end = startMinute.time(60);
         setTime(list, "start_quiet_time1", start);
         setTime(list, "end_quiet_time1", end);
 
@@ -123,7 +121,7 @@ public class FragmentSettingsTest {
         assertEquals("Quiet time from " + start + " to " + end, quietPeriod.getText().toString());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(at(60, 0), alarm.getTriggerAtMs());
+        assertEquals(startMinute.at(60, 0), alarm.getTriggerAtMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(QuietTimeAlarm.END_QUIET_TIME_ACTION, fired.getAction());
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
@@ -131,19 +129,6 @@ public class FragmentSettingsTest {
         click(list, "quiet_time1_active");
         assertEquals(View.GONE, quietPeriod.getVisibility());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-    }
-
-    /** The minute the test started in, moved by the given minutes and then days, in milliseconds. */
-    private long at(int minutes, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(startMinute);
-        calendar.add(Calendar.MINUTE, minutes);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTimeInMillis();
-    }
-
-    private String time(int minutes) {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(at(minutes, 0));
     }
 
     private MainActivity openSettingsTab() {

@@ -31,16 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuietTimeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final long startMinute = System.currentTimeMillis() / 60000 * 60000;
+    private final StartMinute startMinute = new StartMinute();
 
     @Test
     public void windowsCountFromFiveSecondsBeforeTheStartUntilFiveSecondsBeforeTheEnd() {
@@ -74,22 +71,22 @@ public class QuietTimeTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         AlarmBusiness business = new AlarmBusiness();
 
-        business.RescheduleAlarms(app, prefs(true, time(30), time(90)));
-        assertOnlyAlarm(alarms, QuietTimeAlarm.START_QUIET_TIME_ACTION, at(30, 0));
-        business.RescheduleAlarms(app, prefs(true, time(90), time(30)));
-        assertOnlyAlarm(alarms, QuietTimeAlarm.END_QUIET_TIME_ACTION, at(30, 0));
+        business.RescheduleAlarms(app, prefs(true, startMinute.time(30), startMinute.time(90)));
+        assertOnlyAlarm(alarms, QuietTimeAlarm.START_QUIET_TIME_ACTION, startMinute.at(30, 0));
+        business.RescheduleAlarms(app, prefs(true, startMinute.time(90), startMinute.time(30)));
+        assertOnlyAlarm(alarms, QuietTimeAlarm.END_QUIET_TIME_ACTION, startMinute.at(30, 0));
         // both already past today: the earlier of tomorrow's
-        business.RescheduleAlarms(app, prefs(true, time(-30), time(-90)));
-        assertOnlyAlarm(alarms, QuietTimeAlarm.END_QUIET_TIME_ACTION, at(-90, 1));
+        business.RescheduleAlarms(app, prefs(true, startMinute.time(-30), startMinute.time(-90)));
+        assertOnlyAlarm(alarms, QuietTimeAlarm.END_QUIET_TIME_ACTION, startMinute.at(-90, 1));
 
-        business.RescheduleAlarms(app, prefs(false, time(30), time(90)));
+        business.RescheduleAlarms(app, prefs(false, startMinute.time(30), startMinute.time(90)));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void messagesAreNotSpokenInsideTheWindow() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("quiet_time1_active", true)
-                .putString("start_quiet_time1", time(-60)).putString("end_quiet_time1", time(60)).commit();
+                .putString("start_quiet_time1", startMinute.time(-60)).putString("end_quiet_time1", startMinute.time(60)).commit();
         NotificationByNotificationService service = Robolectric.buildService(NotificationByNotificationService.class).create().get();
         service.onNotificationPosted(message("Hello inside", 1000));
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -138,18 +135,5 @@ public class QuietTimeTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(at, alarm.getTriggerAtMs());
         assertEquals(action, shadowOf(alarm.operation).getSavedIntent().getAction());
-    }
-
-    /** The minute the test started in, moved by the given minutes and then days, in milliseconds. */
-    private long at(int minutes, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(startMinute);
-        calendar.add(Calendar.MINUTE, minutes);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTimeInMillis();
-    }
-
-    private String time(int minutes) {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(at(minutes, 0));
     }
 }
