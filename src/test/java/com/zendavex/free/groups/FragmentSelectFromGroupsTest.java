@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.zendavex.free.Finger;
 import com.zendavex.free.MainActivity;
 import com.zendavex.free.R;
 import com.zendavex.free.model.Group;
@@ -59,7 +60,8 @@ public class FragmentSelectFromGroupsTest {
 
     private ListView list() {
         ListView list = picker.findViewById(R.id.listGroups);
-        list.measure(0, 0);
+        // measured at the screen's size, so the rows are as wide as a user sees them
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
     }
@@ -104,12 +106,12 @@ public class FragmentSelectFromGroupsTest {
 
         // delete one after asking (the clock starts near 0 here; the double-tap guard wants 700 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list().getChildAt(3).findViewById(R.id.deleteGroup).performClick();
+        Finger.tap(list(), 3, R.id.deleteGroup);
         assertEquals("Zoo", confirm());
         assertEquals(3, list().getChildCount());
 
         // one choice: the editor opens for it; back adds nothing
-        list().performItemClick(list().getChildAt(2), 2, 0);
+        Finger.tap(list(), 2);
         backToContactsTab();
         TalkingContact edited = shadowOf(main.get()).getNextStartedActivityForResult().intent.getParcelableExtra("CONTACT_DTO");
         assertEquals("Work", edited.getName());
@@ -121,8 +123,8 @@ public class FragmentSelectFromGroupsTest {
 
         // several choices in the action mode: all stored at once and listed
         ListView list = pick();
-        list.setItemChecked(0, true);
-        list.setItemChecked(1, true);
+        Finger.longPress(list, 0);
+        Finger.tap(list, 1);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         assertEquals(picker.getString(R.string.Add_groups_number, 2), mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.create_multiples_group_ok, 0);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.zendavex.free.Finger;
 import com.zendavex.free.MainActivity;
 import com.zendavex.free.R;
 import com.zendavex.free.model.Contact;
@@ -59,7 +60,8 @@ public class FragmentSelectFromContactsTest {
 
     private ListView list() {
         ListView list = picker.findViewById(R.id.listWhatsappContacts);
-        list.measure(0, 0);
+        // measured at the screen's size, so the rows are as wide as a user sees them
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
     }
@@ -77,7 +79,7 @@ public class FragmentSelectFromContactsTest {
     }
 
     private TalkingContact tapAndGetEditorContact(int row) {
-        list().performItemClick(list().getChildAt(row), row, 0);
+        Finger.tap(list(), row);
         backToContactsTab();
         return shadowOf(main.get()).getNextStartedActivityForResult().intent.getParcelableExtra("CONTACT_DTO");
     }
@@ -126,7 +128,7 @@ public class FragmentSelectFromContactsTest {
 
         // delete one after asking (the clock starts near 0 here; the double-tap guard wants 700 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list().getChildAt(2).findViewById(R.id.deleteContact).performClick();
+        Finger.tap(list(), 2, R.id.deleteContact);
         assertEquals("Carl", confirm());
         assertEquals("alice,Bob", names());
 
@@ -142,8 +144,8 @@ public class FragmentSelectFromContactsTest {
 
         // several choices in the action mode: new names stored at once, stored ones left as they are
         ListView list = pick();
-        list.setItemChecked(0, true);
-        list.setItemChecked(1, true);
+        Finger.longPress(list, 0);
+        Finger.tap(list, 1);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         assertEquals(picker.getString(R.string.Add_contacts_number, 2), mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.create_multiples_contact_ok, 0);
