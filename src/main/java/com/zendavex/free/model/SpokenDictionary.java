@@ -169,7 +169,7 @@ public class SpokenDictionary {
 			"Msg",
 			"NE1",
 			"NVM",
-			"OIC ",
+			"OIC",
 			"OMG",
 			"PLZ",
 			"PLS",

@@ -21,7 +21,7 @@ public class QuietTime {
     private boolean quietTimeActive;
 
     // If endTime is less than startTime, then it means that two periods should be included
-    // in order to cover the "quiet time" period. One is from startTime to 23:59:59 and the
+    // in order to cover the "quiet time" period. One is from startTime to midnight and the
     // other is from 0:00 to endTime.
     public QuietTime(boolean quietTimeActive, String startTime, String endTime) {
         this.quietTimeActive = quietTimeActive;
@@ -58,15 +58,15 @@ public class QuietTime {
         long dateTimeInSeconds = (dateTime.getHour() * HOURS_TO_SECONDS)
                 + (dateTime.getMinute() * MINUTES_TO_SECONDS)
                 + (dateTime.getSecond());
-        // Add a 5 second margin
-        dateTimeInSeconds += 5;
+        // Add a 5 second margin, wrapping past midnight: 23:59:57 counts as 0:00:02
+        dateTimeInSeconds = (dateTimeInSeconds + 5) % (24 * HOURS_TO_SECONDS);
         return ((dateTimeInSeconds >= quietTimePeriod.getStartTimeInSeconds())
                 && (dateTimeInSeconds < quietTimePeriod.getEndTimeInSeconds()));
     }
 
     /**
      * Only start > end splits the window. Example: 22:00-07:00 gives first [0, 25200) and second
-     * [79200, 86399). Here firstPeriod holds the part after midnight. Equal start and end give an
+     * [79200, 86400). Here firstPeriod holds the part after midnight. Equal start and end give an
      * empty range, so that time is never quiet.
      */
     private void calculatePeriods(String startTime, String endTime) {
@@ -74,12 +74,12 @@ public class QuietTime {
         long endTimeSeconds = getHour(endTime) * HOURS_TO_SECONDS + getMinute(endTime) * MINUTES_TO_SECONDS;
 
         // If endTime is less than startTime, then it means that two periods should be included
-        // in order to cover the "quiet time" period. One is from startTime to 23:59:59 and the
+        // in order to cover the "quiet time" period. One is from startTime to midnight and the
         // other is from 0:00 to endTime
         boolean twoPeriods = (startTimeSeconds > endTimeSeconds);
         if (twoPeriods) {
             firstPeriod = new QuietTimePeriod(0, endTimeSeconds);
-            secondPeriod = new QuietTimePeriod(startTimeSeconds, (23 * HOURS_TO_SECONDS + 59 * MINUTES_TO_SECONDS + 59));
+            secondPeriod = new QuietTimePeriod(startTimeSeconds, 24 * HOURS_TO_SECONDS);
         } else {
             firstPeriod = new QuietTimePeriod(startTimeSeconds, endTimeSeconds);
             secondPeriod = null;

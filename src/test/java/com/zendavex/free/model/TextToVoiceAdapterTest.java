@@ -61,6 +61,7 @@ public class TextToVoiceAdapterTest {
         assertEquals("Ann. as soon as possible, please.", text(p, "asap, PLZ."));
         assertEquals("Ann. by the way?ok:for your information", text(p, "BTW?ok:FYI"));
         assertEquals("Ann. ASAPX xASAP", text(p, "ASAPX xASAP"));
+        assertEquals("Ann. oh I see, thanks", text(p, "OIC, thanks"));
         assertEquals("Ann. porque  no", text(prefs("language", "SPANISH"), "pq no"));
         assertEquals("Ann. asap", text(prefs("language", "ENGLISH", "translate_abbreviations", false), "asap"));
     }

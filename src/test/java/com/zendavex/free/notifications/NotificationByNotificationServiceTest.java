@@ -192,11 +192,6 @@ public class NotificationByNotificationServiceTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
         Calendar now = Calendar.getInstance();
-        int secondOfDay = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-        if (secondOfDay > 86390) { // a window ends at 23:59:59 and the check adds 5 s: wait for the new day
-            Thread.sleep((86401 - secondOfDay) * 1000L);
-            now = Calendar.getInstance();
-        }
         now.add(Calendar.HOUR_OF_DAY, -1);
         String start = String.format(Locale.ROOT, "%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         now.add(Calendar.HOUR_OF_DAY, 2);

@@ -49,6 +49,12 @@ public class QuietTimeTest {
         assertTrue(night.inQuietTime(at(7, 29, 54)));
         assertFalse(night.inQuietTime(at(7, 29, 55)));
         assertFalse(night.inQuietTime(at(12, 0, 0)));
+        // across midnight the two periods meet: the margin wraps past 23:59:59
+        QuietTime midnight = new QuietTime(true, "22:00", "02:00");
+        for (int second : new int[] {50, 54, 55, 59}) {
+            assertTrue("23:59:" + second, midnight.inQuietTime(at(23, 59, second)));
+        }
+        assertTrue(midnight.inQuietTime(at(0, 0, 2)));
 
         QuietTime day = new QuietTime(true, "09:00", "17:00");
         assertTrue(day.inQuietTime(at(12, 0, 0)));
