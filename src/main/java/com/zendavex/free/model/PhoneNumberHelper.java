@@ -3,6 +3,8 @@ package com.zendavex.free.model;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.util.Locale;
+
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberFormat;
@@ -30,7 +32,7 @@ public class PhoneNumberHelper {
 			if(country != null){
 				// Region codes must be upper case for libphonenumber, so for example "es" becomes
 				// "ES".
-				country = country.toUpperCase(context.getResources().getConfiguration().locale);	
+				country = country.toUpperCase(Locale.ROOT);	
 			}			
 		}
 	}

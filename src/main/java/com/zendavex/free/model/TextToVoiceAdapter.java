@@ -108,7 +108,7 @@ public class TextToVoiceAdapter {
                 // ".y.".
                 Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 Matcher m = p.matcher(res);
-                res = m.replaceAll(newValue);
+                res = m.replaceAll(Matcher.quoteReplacement(newValue));
             }
         } catch (Exception e) {}
         res = res.trim();

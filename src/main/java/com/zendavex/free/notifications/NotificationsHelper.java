@@ -176,7 +176,7 @@ public class NotificationsHelper {
 		// counts.
 		if(WHATSAPP_TITLE.compareTo(title) != 0 && splitMessage.length >= 2){
 			result = splitMessage[0].length() > MAX_USERNAME_LENGTH || 
-					 splitMessage[1] != null && (splitMessage[1].charAt(0) == '/' || Character.isDigit(splitMessage[1].charAt(0)));
+					 StringHelper.isNotEmpty(splitMessage[1]) && (splitMessage[1].charAt(0) == '/' || Character.isDigit(splitMessage[1].charAt(0)));
 		}
 		
 		return result;
@@ -441,8 +441,8 @@ public class NotificationsHelper {
 
 	private void parseNotificationActions(ParsedNotification notification, int linesResID, ArrayList<Parcelable> actions) {
 		for (Parcelable p : actions) {
+			Parcel parcel = Parcel.obtain();
 			try {
-				Parcel parcel = Parcel.obtain();
 				p.writeToParcel(parcel, 0);
 				parcel.setDataPosition(0);
 				// Only actions whose leading int is 2 are read. For these, the parcel is expected
@@ -475,11 +475,11 @@ public class NotificationsHelper {
 							notification.addLine(value);
 						}
 					}
-					
-					parcel.recycle();
 				}
 
-			} catch (Exception e) { }
+			} catch (Exception e) { } finally {
+				parcel.recycle();
+			}
 		}
 	}
 	

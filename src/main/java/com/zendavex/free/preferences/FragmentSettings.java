@@ -409,6 +409,9 @@ public class FragmentSettings extends PreferenceFragment {
         this.adjustSpeakAttachedContentLengthPreference(dto.isSpeakContentsLength());
         this.adjustTranslateAbbreviationsPreference(dto.isTranslateAbbreviations());
         this.adjustUnknownSenderTreatment(dto.getUnknownSenderTreatment());
+        this.adjustLanguageSummary(dto.getLanguage());
+        this.adjustIntroductionForSender(dto.getSenderIntroduction());
+        this.adjustEmptyMessagesTreatment(dto.getEmptyMessagesTreatment());
         this.adjustSummaryToListOfWords(dto.getExcludeWordList(), this.excludeWordsPref);
         this.adjustTimeFormatSummary(dto.getTimeFormat());
         this.adjustWarnWhenLeavingIncognitoPreference(dto.isWarnLeavingIncognito());

@@ -185,7 +185,7 @@ public class FragmentSelectFromContacts extends Fragment implements AdapterView.
 						String currentContactName = unfilteredListContacts.get(i).getName();
 						if (contactToDelete.getName().compareTo(currentContactName) == 0)
 						{
-				        	unfilteredListContacts.remove(i);
+				        	unfilteredListContacts.remove(i--);
 						}
 					}
 		        }			    
@@ -259,7 +259,7 @@ public class FragmentSelectFromContacts extends Fragment implements AdapterView.
 		else 
 		{
 			//if no contacts
-			if (this.unfilteredListContacts.isEmpty())
+			if (this.unfilteredListContacts == null || this.unfilteredListContacts.isEmpty())
 			{
 				//text empty if list is empty
 				this.emptyContacts.setText(R.string.whatsapp_contacts_empty);

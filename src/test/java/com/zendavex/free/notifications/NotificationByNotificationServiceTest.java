@@ -18,6 +18,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -238,6 +240,11 @@ public class NotificationByNotificationServiceTest {
         assertEquals(Arrays.asList("600 12 34 56. p2"), speak("+34 600 123 456", "p2"));
         prefs().putString("unkown_sender_messages", "DO_NOT_SPEAK").commit();
         assertEquals(Collections.emptyList(), speak("+34 600 123 456", "p3"));
+        // a Turkish device in Italy: the network's "it" still names region IT
+        RuntimeEnvironment.setQualifiers("tr-rTR");
+        shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("it");
+        prefs().putString("unkown_sender_messages", "SPEAK_NUMBER").commit();
+        assertEquals(Arrays.asList("312 345 6789. p4"), speak("3123456789", "p4"));
     }
 
     @Test

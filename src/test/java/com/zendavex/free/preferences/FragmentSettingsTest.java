@@ -51,7 +51,8 @@ public class FragmentSettingsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("start_quiet_time1", "21:30")
                 .putString("time_format", "12HAM").putString("exclude_words_list", "foo  bar")
                 .putString("unkown_sender_messages", "SPEAK_NUMBER").putInt("volume", 40)
-                .putString("shake_phone_sensibility_to_stop_message", "16").commit();
+                .putString("shake_phone_sensibility_to_stop_message", "16").putString("language", "ITALIAN")
+                .putString("speak_sender_intro", "CONTACT_SAYS").putString("speak_empty_messages", "SPEAK_SENDER").commit();
         MainActivity activity = openSettingsTab();
         ListView list = activity.findViewById(android.R.id.list);
 
@@ -62,6 +63,9 @@ public class FragmentSettingsTest {
         assertEquals("Say the phone number", find(list, "unkown_sender_messages").getSummary());
         assertEquals("Strong shake", find(list, "shake_phone_sensibility_to_stop_message").getSummary());
         assertEquals("40", find(list, "volume").getSummary());
+        assertEquals("Italian", find(list, "language").getSummary());
+        assertEquals("Say \"name says\"", find(list, "speak_sender_intro").getSummary());
+        assertEquals("Say only the sender", find(list, "speak_empty_messages").getSummary());
 
         // each switch is stored where PreferencesHelper reads it
         Map<String, Predicate<PreferencesDto>> switches = new LinkedHashMap<>();
