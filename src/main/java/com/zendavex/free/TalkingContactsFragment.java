@@ -76,9 +76,9 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     private TextView textQuietPeriod;
 
     /**
-     * 0 is sort by name. It is replaced from stored options in onResume.
+     * Sort by name until onResume reads the stored option.
      */
-    private int orderContacts = 0;
+    private int orderContacts = TalkingContactsOrderHelper.OrderByNameAsc;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -156,20 +156,20 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 5 comes back from creating or editing a contact, 6 from the WhatsApp
-        // contact picker, and 7 from the group picker.
+        // The request codes come back from creating or editing a contact, from the WhatsApp
+        // contact picker and from the group picker.
         switch (requestCode) {
-        case 5: {
+        case TalkingContactsActionsDispatcherHelper.CREATE_CONTACT_FROM_SCRATCH: {
             dispatcherHelper.createdContact(resultCode, data, getActivity());
             break;
         }
-        case 6: {
+        case TalkingContactsActionsDispatcherHelper.SELECT_WHATSAPP_CONTACT: {
             ArrayList<String> selectedWhatsappContacts = dispatcherHelper.selectedWhatsappContacts(resultCode, data);
 
             addSelectedContacts(selectedWhatsappContacts, false);
             break;
         }
-        case 7: {
+        case TalkingContactsActionsDispatcherHelper.SELECT_GROUP: {
             ArrayList<String> selectedGroups = dispatcherHelper.selectedGroups(resultCode, data);
 
             addSelectedContacts(selectedGroups, true);
@@ -187,10 +187,10 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.sort_by_name:
-            performSortRemindersAction(item, 0);
+            performSortRemindersAction(item, TalkingContactsOrderHelper.OrderByNameAsc);
             return true;
         case R.id.sort_by_type:
-            performSortRemindersAction(item, 1);
+            performSortRemindersAction(item, TalkingContactsOrderHelper.OrderByType);
             return true;
         case R.id.add_group:
             dispatcherHelper.selectFromGroups();
@@ -540,9 +540,8 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
             topMenu.findItem(R.id.action_sort).setVisible(showItems);
 
             if (showItems) {
-                // orderContacts 0 means sort by name; any other value checks sort by type. This
-                // matches the 0 and 1 stored by the sort menu items.
-                int idToCheck = (orderContacts == 0 ? R.id.sort_by_name : R.id.sort_by_type);
+                // Any order other than by name checks sort by type.
+                int idToCheck = (orderContacts == TalkingContactsOrderHelper.OrderByNameAsc ? R.id.sort_by_name : R.id.sort_by_type);
 
                 MenuItem menuItem = topMenu.findItem(idToCheck);
 

@@ -51,7 +51,7 @@ public class AdsManager {
 
 		private void storeNextTimeToShowAdd(long newNextTimeToShowAddlDate) {
 	    try{	
-	    	SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+	    	SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	editor.putLong(NEXT_TIME_TO_SHOW_ADD, newNextTimeToShowAddlDate);
 	        // commit writes synchronously, so the next read sees the new time.
@@ -63,7 +63,7 @@ public class AdsManager {
 		private long readNextTimeToShowAdd(){
 			long LngLastTimeRead =  0L;
 			try{
-				SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				LngLastTimeRead = settings.getLong(NEXT_TIME_TO_SHOW_ADD,0L);	
 			}
 			catch (Exception e){

@@ -327,7 +327,7 @@ public class NotificationsHelper {
 
 				// From API 21 the field is declared on the superclass of the runtime RemoteViews
 				// class, and getDeclaredField does not search superclasses.
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					Class clazz_view = secretClass.getSuperclass();
 					outerField = clazz_view.getDeclaredField("mActions");
 				}

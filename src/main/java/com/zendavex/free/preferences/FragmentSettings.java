@@ -321,7 +321,7 @@ public class FragmentSettings extends PreferenceFragment {
 
         PreferenceCategory category = (PreferenceCategory) findPreference(ALLOW_NOTIFICATIONS_CATEGORY);
 
-        if (Build.VERSION.SDK_INT>=18)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
             category.removePreference(allowNotificationsUsingAccesibilityServiceListPref);
         else
             category.removePreference(allowNotificationsUsingNotificationListenerServiceListPref);

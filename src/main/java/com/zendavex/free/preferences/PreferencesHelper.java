@@ -68,7 +68,7 @@ public class PreferencesHelper {
 	private static void readSharedPreferences(Context context, PreferencesDto preferences) {
 		
 		try {  
-			SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			
 			preferences.setPeopleSpeaking(sp.getString(PEOPLE_SPEAKING, PreferencesDto.PEOPLE_SPEAKING_ALL));
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class PreferencesHelper {
 	public static void writePeopleSpeaking(Context context, String peopleSpeaking) {
 		
 		try {  
-			SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			
 			ed.putString(PEOPLE_SPEAKING, peopleSpeaking);
