@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zendavex.free.model.AlarmBusiness;
+
 /**
  * Forwards "ACTION_QUIET_TIME_CHANGES" broadcasts to the single registered listener. With no
  * listener set, they are dropped.
@@ -18,7 +20,7 @@ public class QuietTimeChangeMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(intent.getAction().equals("ACTION_QUIET_TIME_CHANGES")) {
+        if(intent.getAction().equals(AlarmBusiness.ACTION_QUIET_TIME_CHANGES)) {
             if (listener != null) {
                 listener.onQuietTimeChange();
             }

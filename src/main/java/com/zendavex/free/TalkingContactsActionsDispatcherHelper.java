@@ -70,7 +70,7 @@ public class TalkingContactsActionsDispatcherHelper {
         try {
             Intent createTalkingContactIntent = new Intent(this.fragment.getActivity(), CreateTalkingContactActivity.class);
             // The "CONTACT_DTO" key must match the one read back in createdContact.
-            createTalkingContactIntent.putExtra("CONTACT_DTO", newContact);
+            createTalkingContactIntent.putExtra(TalkingContact.CONTACT_DTO, newContact);
             this.fragment.startActivityForResult(createTalkingContactIntent, CREATE_CONTACT_FROM_SCRATCH);
         }catch (Exception e) {
             //Eat it
@@ -127,7 +127,7 @@ public class TalkingContactsActionsDispatcherHelper {
         if (resultCode == Activity.RESULT_OK) {
             try {
 
-                TalkingContact newContact = (TalkingContact) data.getParcelableExtra("CONTACT_DTO");
+                TalkingContact newContact = (TalkingContact) data.getParcelableExtra(TalkingContact.CONTACT_DTO);
                 this.business.insertOrUpdate(newContact, context);
                 // True only when the read and insertOrUpdate both finish without throwing.
                 return true;

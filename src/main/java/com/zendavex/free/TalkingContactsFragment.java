@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zendavex.free.adds.AdsLogic;
+import com.zendavex.free.model.AlarmBusiness;
 import com.zendavex.free.model.StringHelper;
 import com.zendavex.free.model.TalkingContact;
 import com.zendavex.free.model.TalkingContactBusiness;
@@ -142,7 +143,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
         topMenu = menu;
         // Uses the preferences read in onResume. topMenu is kept so that later refreshes can show
         // or hide the selection-mode items.
-        showActionBarSelectionMenu("SELECTION".compareTo(preferences.getPeopleSpeaking()) == 0);
+        showActionBarSelectionMenu(PreferencesDto.PEOPLE_SPEAKING_SELECTION.compareTo(preferences.getPeopleSpeaking()) == 0);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -339,15 +340,15 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any checked id other than Nobody or Selection is saved as "ALL".
-        String peopleType = "ALL";
+        String peopleType = PreferencesDto.PEOPLE_SPEAKING_ALL;
 
         switch (checkedId) {
         case R.id.radioButtonSpeakNobody: {
-            peopleType = "NOBODY";
+            peopleType = PreferencesDto.PEOPLE_SPEAKING_NOBODY;
             break;
         }
         case R.id.radioButtonSpeakSelection: {
-            peopleType = "SELECTION";
+            peopleType = PreferencesDto.PEOPLE_SPEAKING_SELECTION;
             break;
         }
         }
@@ -449,9 +450,9 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
 
         // compareTo requires a non-null mode. Any value other than "NOBODY" or "SELECTION" selects
         // the Everybody button.
-        if ("NOBODY".compareTo(peopleType) == 0) {
+        if (PreferencesDto.PEOPLE_SPEAKING_NOBODY.compareTo(peopleType) == 0) {
             id = R.id.radioButtonSpeakNobody;
-        } else if ("SELECTION".compareTo(peopleType) == 0) {
+        } else if (PreferencesDto.PEOPLE_SPEAKING_SELECTION.compareTo(peopleType) == 0) {
             id = R.id.radioButtonSpeakSelection;
         } else {
             id = R.id.radioButtonSpeakEverybody;
@@ -470,7 +471,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
 
         // The contact list is only shown in "SELECTION" mode. The other modes hide it and show the
         // mode's title and info text instead.
-        if ("SELECTION".compareTo(peopleType) == 0) {
+        if (PreferencesDto.PEOPLE_SPEAKING_SELECTION.compareTo(peopleType) == 0) {
             layoutNoSelectionMode.setVisibility(View.GONE);
 
             speakIndicationTitle.setVisibility(View.GONE);
@@ -509,14 +510,14 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
 
             showActionBarSelectionMenu(false);
 
-            if ("ALL".compareTo(peopleType) == 0) {
+            if (PreferencesDto.PEOPLE_SPEAKING_ALL.compareTo(peopleType) == 0) {
                 String title = getActivity().getResources().getString(R.string.Speak_mode_mode_everybody_title);
                 speakIndicationTitle.setText(title);
                 String info = getActivity().getResources().getString(R.string.Speak_mode_mode_everybody_info);
                 speakIndicationInfo.setText(info);
             }
 
-            if ("NOBODY".compareTo(peopleType) == 0) {
+            if (PreferencesDto.PEOPLE_SPEAKING_NOBODY.compareTo(peopleType) == 0) {
                 String title = getActivity().getResources().getString(R.string.Speak_mode_mode_nobody_title);
                 speakIndicationTitle.setText(title);
                 String info = getActivity().getResources().getString(R.string.Speak_mode_mode_nobody_info);
@@ -623,7 +624,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
             messageReceiver.setMessageListener(this);
 
             // Only broadcasts sent locally with this exact action string reach this fragment.
-            IntentFilter mStatusIntentFilter = new IntentFilter("ACTION_QUIET_TIME_CHANGES");
+            IntentFilter mStatusIntentFilter = new IntentFilter(AlarmBusiness.ACTION_QUIET_TIME_CHANGES);
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, mStatusIntentFilter);
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zendavex.free.model.AlarmBusiness;
+import com.zendavex.free.model.QuietTimeAlarm;
 
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
@@ -12,8 +13,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		//open quiet time => beginQuietTime = true 
 		//end quiet time => beginQuietTime = false
-		if ("com.talkingMessenger.free.alarms.START_QUIET_TIME".equals(intent.getAction()) || "com.talkingMessenger.free.alarms.END_QUIET_TIME".equals(intent.getAction())){
-			boolean beginQuietTime = "com.talkingMessenger.free.alarms.START_QUIET_TIME".equals(intent.getAction());
+		if (QuietTimeAlarm.START_QUIET_TIME_ACTION.equals(intent.getAction()) || QuietTimeAlarm.END_QUIET_TIME_ACTION.equals(intent.getAction())){
+			boolean beginQuietTime = QuietTimeAlarm.START_QUIET_TIME_ACTION.equals(intent.getAction());
 		    AlarmBusiness alarmBusiness = new AlarmBusiness();
 		    alarmBusiness.PerformQuietTimeAlarmActions(context, beginQuietTime);
 		}

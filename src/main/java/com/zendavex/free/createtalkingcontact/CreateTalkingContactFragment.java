@@ -146,7 +146,7 @@ public class CreateTalkingContactFragment extends Fragment implements View.OnCli
 			
 			Intent returnIntent = new Intent();
 			// The caller reads the edited contact from the CONTACT_DTO extra.
-			returnIntent.putExtra("CONTACT_DTO", contactDTO);
+			returnIntent.putExtra(TalkingContact.CONTACT_DTO, contactDTO);
 			getActivity().setResult(getActivity().RESULT_OK, returnIntent);
 			getActivity().finish();
 			getActivity().overridePendingTransition(R.anim.in, R.anim.out);

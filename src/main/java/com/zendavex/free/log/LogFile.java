@@ -73,11 +73,11 @@ public class LogFile {
         if (logFileName == null) {
 
             Map<String, File> externalLocations = ExternalStorage.getAllStorageLocations();
-            File file = externalLocations.get("sdCard");
+            File file = externalLocations.get(ExternalStorage.SD_CARD);
             if (file != null) {
                 logFileName = file + LOG_FILENAME;
             } else {
-                file = externalLocations.get("externalSdCard");
+                file = externalLocations.get(ExternalStorage.EXTERNAL_SD_CARD);
                 if (file != null) {
                     logFileName = file + LOG_FILENAME;
                 }

@@ -145,8 +145,8 @@ public class AlarmBusiness {
 
             // These action strings must stay identical to the list in cancelAlarm, or old alarms
             // will not be cancelled.
-            String action = alarm.isStart() ? "com.talkingMessenger.free.alarms.START_QUIET_TIME"
-                    : "com.talkingMessenger.free.alarms.END_QUIET_TIME";
+            String action = alarm.isStart() ? QuietTimeAlarm.START_QUIET_TIME_ACTION
+                    : QuietTimeAlarm.END_QUIET_TIME_ACTION;
 
             Intent i = new Intent(action);
             i.setClass(context, AlarmReceiver.class);
@@ -168,8 +168,8 @@ public class AlarmBusiness {
     }
 
     private void cancelAlarm(Context context) {
-        String[] alarmActions = {"com.talkingMessenger.free.alarms.START_QUIET_TIME",
-                "com.talkingMessenger.free.alarms.END_QUIET_TIME"};
+        String[] alarmActions = {QuietTimeAlarm.START_QUIET_TIME_ACTION,
+                QuietTimeAlarm.END_QUIET_TIME_ACTION};
 
         for (String action : alarmActions) {
             // the intent must match the one used in setAlarm for the alarm to be cancelled
@@ -201,7 +201,7 @@ public class AlarmBusiness {
      */
     private void launchServiceToSpeakText(Context context, String textToSpeak) {
         Intent intent = new Intent(context, SpeakerServiceForQuietTimeChange.class);
-        intent.putExtra("messageToSay", textToSpeak);
+        intent.putExtra(SpeakerServiceForQuietTimeChange.KEY_MESSAGE_EXTRA, textToSpeak);
         ContextCompat.startForegroundService(context, intent);
     }
 }

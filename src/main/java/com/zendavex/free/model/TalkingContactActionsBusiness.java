@@ -125,7 +125,7 @@ public class TalkingContactActionsBusiness {
             	
             	// In SELECTION mode the group must be selected. A group member is then skipped
             	// only when they are known and have speakAloud turned off.
-            	if("SELECTION".compareTo(preferences.getPeopleSpeaking()) == 0){
+            	if(PreferencesDto.PEOPLE_SPEAKING_SELECTION.compareTo(preferences.getPeopleSpeaking()) == 0){
             		if(incomingNotification.isGroupNotification()){
             			speak = business.findSpeakingContactByName(incomingNotification.getGroup(), context) != null;
             			if(speak){
@@ -225,7 +225,7 @@ public class TalkingContactActionsBusiness {
 		LastSpokenNotificationMarkHelper lastNotificationHelper = new LastSpokenNotificationMarkHelper();
 		lastNotificationHelper.writeChecksums(context, incomingNotification.getSender(), incomingNotification.getMessage(), incomingNotification.getNotificationTime());
 		
-		if("NOBODY".compareTo(preferences.getPeopleSpeaking()) == 0){
+		if(PreferencesDto.PEOPLE_SPEAKING_NOBODY.compareTo(preferences.getPeopleSpeaking()) == 0){
 			result = false;
 		}
 		if(result){

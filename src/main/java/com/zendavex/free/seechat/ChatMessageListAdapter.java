@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zendavex.free.R;
 import com.zendavex.free.listutils.HighlightPatternInTextViewHelper;
 import com.zendavex.free.model.Message;
+import com.zendavex.free.preferences.FragmentSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -33,11 +34,11 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
         // Any other preference value, including null, leaves timeFormat null, and formatting a row
         // then throws a NullPointerException.
-        if ("24H".equals(timeFormatPreference)) {
+        if (FragmentSettings.TIME_FORMAT_24H.equals(timeFormatPreference)) {
             timeFormat = this.activity.getResources().getString(R.string.see_Events_Time_Format_24);
-        } else if ("12HAM".equals(timeFormatPreference)) {
+        } else if (FragmentSettings.TIME_FORMAT_12HAM.equals(timeFormatPreference)) {
             timeFormat = this.activity.getResources().getString(R.string.see_Events_Time_Format_12_am);
-        } else if ("FULL24H".equals(timeFormatPreference)) {
+        } else if (FragmentSettings.TIME_FORMAT_FULL_24H.equals(timeFormatPreference)) {
             timeFormat = this.activity.getResources().getString(R.string.see_Events_Date_Time_Format_24);
         }
     }

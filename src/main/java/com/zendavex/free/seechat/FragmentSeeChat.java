@@ -30,6 +30,7 @@ import com.zendavex.free.model.Message;
 import com.zendavex.free.model.MessagesBusiness;
 import com.zendavex.free.model.SenderPackagesHelper;
 import com.zendavex.free.model.StringHelper;
+import com.zendavex.free.model.TalkingContactActionsBusiness;
 import com.zendavex.free.preferences.PreferencesDto;
 import com.zendavex.free.preferences.PreferencesHelper;
 
@@ -237,7 +238,7 @@ public class FragmentSeeChat extends Fragment implements
             messageReceiver.setMessageListener(this);
             // Must match the action checked in MessageReceiver.onReceive.
             IntentFilter intentFilter = new IntentFilter(
-                    "NEW_WHATSAPP");
+                    TalkingContactActionsBusiness.ACTION_NEW_WHATSAPP);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                     messageReceiver, intentFilter);
         } catch (Exception ex) {

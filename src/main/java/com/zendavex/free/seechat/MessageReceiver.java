@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zendavex.free.model.TalkingContactActionsBusiness;
+
 /**
  * BroadcastReceiver that refreshes the list of messages when it is notified that a new message
  * has come.
@@ -27,7 +29,7 @@ public class MessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The action must match the "NEW_WHATSAPP" filter used by FragmentSeeChat when it
         // registers this receiver.
-        if (intent.getAction().equals("NEW_WHATSAPP")) {
+        if (intent.getAction().equals(TalkingContactActionsBusiness.ACTION_NEW_WHATSAPP)) {
             if (listener != null) {
                 listener.onNewMessage();
             }
