@@ -127,7 +127,7 @@ public class TalkingContactsActionsDispatcherHelper {
         if (resultCode == Activity.RESULT_OK) {
             try {
 
-                TalkingContact newContact = (TalkingContact) data.getParcelableExtra(TalkingContact.CONTACT_DTO);
+                TalkingContact newContact = data.getParcelableExtra(TalkingContact.CONTACT_DTO);
                 this.business.insertOrUpdate(newContact, context);
                 // True only when the read and insertOrUpdate both finish without throwing.
                 return true;

@@ -39,10 +39,9 @@ public class TextToVoiceAdapter {
             SpokenDictionary.AbbreviationsLists dic = dictionary.getDictionary(prefs);
             if (dic.isChecked()) {
                 for (int i = 0; i < dic.getToBeReplacedList().size(); i++) {
-                    String convertFrom = (String) dic.getToBeReplacedList().get(i);
-                    String convertTo = (String) dic.getToReplaceList().get(i);
-                    String interimText = convertAbbreviation(convertFrom,convertTo, res);
-                    res = interimText;
+                    String convertFrom = dic.getToBeReplacedList().get(i);
+                    String convertTo = dic.getToReplaceList().get(i);
+                    res = convertAbbreviation(convertFrom,convertTo, res);
                 }
             }
         } catch (Exception e) {}

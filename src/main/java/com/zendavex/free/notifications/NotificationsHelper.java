@@ -34,9 +34,9 @@ public class NotificationsHelper {
 	
 	private static String WHATSAPP_TITLE = "WhatsApp";
 	
-	private static String EXTRA_TEXT = "android.text";
-	private static String EXTRA_KEY_TITLE = "android.title";
-	private static String EXTRA_KEY_LINES = "android.textLines";
+	private static String EXTRA_TEXT = Notification.EXTRA_TEXT;
+	private static String EXTRA_KEY_TITLE = Notification.EXTRA_TITLE;
+	private static String EXTRA_KEY_LINES = Notification.EXTRA_TEXT_LINES;
 	
 	private static final int MAX_USERNAME_LENGTH = 35;
 	
@@ -362,8 +362,6 @@ public class NotificationsHelper {
 		Bundle extras = notification.extras;
 		Set<String> keys = extras.keySet();
 
-		keys.iterator();
-
 		// Nothing is added without a title, and textLines takes precedence over text.
 		if(keys.contains(EXTRA_KEY_TITLE)){
 			parsedNotification.setTitle(extras.get(EXTRA_KEY_TITLE).toString());
@@ -500,8 +498,7 @@ public class NotificationsHelper {
 				// Only MESSENGER_FACEBOOK_LITE is accepted, and any exception yields an empty
 				// list.
 				if(acceptedApplicationSender(packageName)){
-					Parcelable parcelable = accessibilityEvent.getParcelableData();
-					Notification notification = (Notification)parcelable;
+					Notification notification = (Notification)accessibilityEvent.getParcelableData();
 					
 					extractNotificationInfo(context, notifications, notification, packageName);
 				}
@@ -560,8 +557,7 @@ public class NotificationsHelper {
 		// the second holds the Line_With_Message_Word text. Otherwise the result has no lines and
 		// nothing is spoken.
 		if(notificationLinesCount > 2){
-			int he = WHATSAPP_TITLE.compareTo(notificationLines.get(0));
-			if(he == 0){
+			if(WHATSAPP_TITLE.compareTo(notificationLines.get(0)) == 0){
 
 				String messageORResID = context.getResources().getString(R.string.Line_With_Message_Word);
 				
