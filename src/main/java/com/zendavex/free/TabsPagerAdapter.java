@@ -34,9 +34,9 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
         // Any exception from the refresh is swallowed so paging goes on.
         try {
             if (object instanceof TalkingContactsFragment) {
-                TalkingContactsFragment components = (TalkingContactsFragment) object;
+                TalkingContactsFragment talkingContactsFragment = (TalkingContactsFragment) object;
                 if(getPrefsToUpdateQuietTime()!=null) {
-                    components.configureQuietScheduleText(getPrefsToUpdateQuietTime());
+                    talkingContactsFragment.configureQuietScheduleText(getPrefsToUpdateQuietTime());
                 }
             }
         } catch (Exception e) {

@@ -101,11 +101,11 @@ public class TalkingContactAdapter extends BaseAdapter {
         this.highlightPatternHelper.highlightPattern(nickName, this.searchPattern);
         viewHolder.setNickNameTextView(nickName);
 
-        final TextView nick = (TextView) convertView.findViewById(R.id.contactName);
-        nick.setText(talkingContact.getName());
-        this.highlightPatternHelper.highlightPattern(nick, this.searchPattern);
+        final TextView nameTextView = (TextView) convertView.findViewById(R.id.contactName);
+        nameTextView.setText(talkingContact.getName());
+        this.highlightPatternHelper.highlightPattern(nameTextView, this.searchPattern);
 
-        viewHolder.setNameTextView(nick);
+        viewHolder.setNameTextView(nameTextView);
 
         final ImageButton button = (ImageButton) convertView.findViewById(R.id.contactSpeakAloud);
         button.setImageResource(calculateSpeakResource(talkingContact));

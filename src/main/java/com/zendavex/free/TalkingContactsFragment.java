@@ -188,10 +188,10 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.sort_by_name:
-            performSortRemindersAction(item, TalkingContactsOrderHelper.OrderByNameAsc);
+            performSortContactsAction(item, TalkingContactsOrderHelper.OrderByNameAsc);
             return true;
         case R.id.sort_by_type:
-            performSortRemindersAction(item, TalkingContactsOrderHelper.OrderByType);
+            performSortContactsAction(item, TalkingContactsOrderHelper.OrderByType);
             return true;
         case R.id.add_group:
             dispatcherHelper.selectFromGroups();
@@ -238,7 +238,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
      */
     @Override
     public void onExpand(View itemView, int position) {
-        performExpandColapSeAction(itemView, true, position);
+        performExpandCollapseAction(itemView, true, position);
     }
 
     /*
@@ -248,7 +248,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
      */
     @Override
     public void onCollapse(View itemView, int position) {
-        performExpandColapSeAction(itemView, false, position);
+        performExpandCollapseAction(itemView, false, position);
     }
 
     /*
@@ -260,16 +260,15 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     public void onClick(View listView, View buttonview, int position) {
 
         int viewId = buttonview.getId();
-        // The same item is used for Edit, despite the variable name.
-        TalkingContact contactToDelete = (TalkingContact) contactsAdapter.getItem(position);
+        TalkingContact selectedContact = (TalkingContact) contactsAdapter.getItem(position);
 
         switch (viewId) {
         case R.id.contactDelete: {
-            deleteContact(contactToDelete);
+            deleteContact(selectedContact);
             break;
         }
         case R.id.contactEdit: {
-            dispatcherHelper.createContact(contactToDelete);
+            dispatcherHelper.createContact(selectedContact);
             showFullScreenAdd();
             break;
         }
@@ -557,7 +556,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
      * Any failure, including itemView not being a LinearLayout, is swallowed, and the row is left
      * as it was.
      */
-    private void performExpandColapSeAction(View itemView, boolean expand, int position) {
+    private void performExpandCollapseAction(View itemView, boolean expand, int position) {
         try {
             TalkingContact contact = (TalkingContact) contactsAdapter.getItem(position);
 
@@ -643,7 +642,7 @@ public class TalkingContactsFragment extends Fragment implements AbstractSlideEx
     /**
      * The option is stored before the field is updated, so the next onResume reads the same order.
      */
-    private void performSortRemindersAction(MenuItem item, int orderContactsTypeToStore) {
+    private void performSortContactsAction(MenuItem item, int orderContactsTypeToStore) {
         try {
             new TalkingContactsOrderHelper().storeSortContactsOption(getActivity(), orderContactsTypeToStore);
 

@@ -22,19 +22,19 @@ public class FragmentAbout  extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		View fragment = inflater.inflate(R.layout.fragment_about, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 		
-		LinearLayout rateAppButton = (LinearLayout)fragment.findViewById(R.id.about_rate_app_layout);
+		LinearLayout rateAppButton = (LinearLayout)rootView.findViewById(R.id.about_rate_app_layout);
 		rateAppButton.setOnClickListener(this);
 		
-		LinearLayout shareAppButton = (LinearLayout)fragment.findViewById(R.id.about_share_app_layout);
+		LinearLayout shareAppButton = (LinearLayout)rootView.findViewById(R.id.about_share_app_layout);
 		shareAppButton.setOnClickListener(this);
 		
-		LinearLayout helpAppButton = (LinearLayout)fragment.findViewById(R.id.about_help_app_layout);
+		LinearLayout helpAppButton = (LinearLayout)rootView.findViewById(R.id.about_help_app_layout);
 		helpAppButton.setOnClickListener(this);
 		
 		
-		return fragment;
+		return rootView;
 	}
 
 	@Override

@@ -88,14 +88,14 @@ public class AdsLogic extends AdListener{
 	 public void resumeAdd(){
 		 try{
 			 bannerAdView.resume();
-		 }catch (Exception ex2) {
+		 }catch (Exception ex) {
 		 }
 	 }
 	 
 	 public void pauseAdd(){
 		 try{
 			 bannerAdView.pause();
-		 }catch (Exception ex2) {
+		 }catch (Exception ex) {
 		 }
 	 }
 	 
@@ -111,7 +111,7 @@ public class AdsLogic extends AdListener{
 					 this.bannerAdView = null;
 				 }
 			 }
-		 }catch (Exception ex2) {
+		 }catch (Exception ex) {
 		 }
 	 }
 	 

@@ -49,11 +49,11 @@ public class AdsManager {
 		return show;
 	}
 
-		private void storeNextTimeToShowAdd(long newNextTimeToShowAddlDate) {
+		private void storeNextTimeToShowAdd(long nextTimeToShowAdd) {
 	    try{	
 	    	SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
-	    	editor.putLong(NEXT_TIME_TO_SHOW_ADD, newNextTimeToShowAddlDate);
+	    	editor.putLong(NEXT_TIME_TO_SHOW_ADD, nextTimeToShowAdd);
 	        // commit writes synchronously, so the next read sees the new time.
 	        editor.commit();
 	    }catch (Exception e){
@@ -61,14 +61,14 @@ public class AdsManager {
 	}
 
 		private long readNextTimeToShowAdd(){
-			long LngLastTimeRead =  0L;
+			long nextTimeToShowAdd =  0L;
 			try{
 				SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-				LngLastTimeRead = settings.getLong(NEXT_TIME_TO_SHOW_ADD,0L);	
+				nextTimeToShowAdd = settings.getLong(NEXT_TIME_TO_SHOW_ADD,0L);	
 			}
 			catch (Exception e){
 			}		
-			return LngLastTimeRead;
+			return nextTimeToShowAdd;
 		}	 
 	
 

@@ -68,13 +68,13 @@ public class CreateTalkingContactFragment extends Fragment implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 		
-		View fragment = inflater.inflate(R.layout.fragment_create_contact, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_create_contact, container, false);
 		adsLogic = new AdsLogic();
-		contactNickname = (EditText)fragment.findViewById(R.id.createContactNickname);
-		contactName = (TextView)fragment.findViewById(R.id.createContactName);
-		speakAloudContact = (Switch)fragment.findViewById(R.id.speakAloud);
+		contactNickname = (EditText)rootView.findViewById(R.id.createContactNickname);
+		contactName = (TextView)rootView.findViewById(R.id.createContactName);
+		speakAloudContact = (Switch)rootView.findViewById(R.id.speakAloud);
 		
-		contactOrGroupImage = (ImageView)fragment.findViewById(R.id.createContactNameIcon);
+		contactOrGroupImage = (ImageView)rootView.findViewById(R.id.createContactNameIcon);
 		
 		// Saved state wins over arguments. Whichever is used must be a non-null bundle, because
 		// both copy methods read from it directly.
@@ -86,9 +86,9 @@ public class CreateTalkingContactFragment extends Fragment implements View.OnCli
 		copyBundleToViewAddsConfig(recoveredBundle);
 				
 		// Runs after showBanner is restored. Interstitials are always off on this screen.
-		adsLogic.Init(getActivity(), fragment, showBanner, false);
+		adsLogic.Init(getActivity(), rootView, showBanner, false);
 
-		return fragment;
+		return rootView;
 	}
 	
 

@@ -86,12 +86,12 @@ public class AboutBusiness implements ReviewListener {
     }
 
     /**
-     * Speaks only when bool is false. Four and five stars each speak their own string; any other
-     * rate says nothing. A new SpeakerManager is set up on every call.
+     * Speaks only when redirectToMarket is false. Four and five stars each speak their own string;
+     * any other rate says nothing. A new SpeakerManager is set up on every call.
      */
     @Override
-    public void onReview(int rate, boolean bool) {
-        if (!bool) {
+    public void onReview(int rate, boolean redirectToMarket) {
+        if (!redirectToMarket) {
             // then speak a message depending on number of stars
             SpeakerManager speakerManager = new SpeakerManager();
             speakerManager.init(contextToUse);

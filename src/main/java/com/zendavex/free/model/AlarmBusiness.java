@@ -95,15 +95,15 @@ public class AlarmBusiness {
      * Returns null when quiet time is inactive.
      */
     private QuietTimeAlarm calculateNextAlarmTime(Context context, PreferencesDto preferences) {
-        QuietTimeAlarm nexAlarm = null;
+        QuietTimeAlarm nextAlarm = null;
         if (preferences.isQuietTimeActive()) {
             DateTime today = DateTime.now(timezone);
             DateTime startTime = calculateQuietTimeInTheFuture(today, preferences.getStartQuietTime());
             DateTime endTime = calculateQuietTimeInTheFuture(today, preferences.getEndQuietTime());
 
-            nexAlarm = calculateNearestAlarmTime(startTime, endTime);
+            nextAlarm = calculateNearestAlarmTime(startTime, endTime);
         }
-        return nexAlarm;
+        return nextAlarm;
     }
 
     /**

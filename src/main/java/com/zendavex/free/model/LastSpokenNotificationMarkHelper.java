@@ -16,7 +16,7 @@ public class LastSpokenNotificationMarkHelper {
     private static final String LAST_MESSAGE = "'last_message";
     private static final String LAST_TIME_SPOKEN = "'last_time_spoken";
 
-    public void writeChecksums(Context context, String sender, String message, long notificationTime) {
+    public void writeLastSpokenNotification(Context context, String sender, String message, long notificationTime) {
         try {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();

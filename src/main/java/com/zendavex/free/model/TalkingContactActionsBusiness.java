@@ -223,7 +223,7 @@ public class TalkingContactActionsBusiness {
 	private boolean notificationHasToBeSpoken(Context context, IncomingNotification incomingNotification, PreferencesDto preferences){
 		boolean result = true;
 		LastSpokenNotificationMarkHelper lastNotificationHelper = new LastSpokenNotificationMarkHelper();
-		lastNotificationHelper.writeChecksums(context, incomingNotification.getSender(), incomingNotification.getMessage(), incomingNotification.getNotificationTime());
+		lastNotificationHelper.writeLastSpokenNotification(context, incomingNotification.getSender(), incomingNotification.getMessage(), incomingNotification.getNotificationTime());
 		
 		if(PreferencesDto.PEOPLE_SPEAKING_NOBODY.compareTo(preferences.getPeopleSpeaking()) == 0){
 			result = false;

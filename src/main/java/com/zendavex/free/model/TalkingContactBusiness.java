@@ -45,7 +45,7 @@ public class TalkingContactBusiness {
      */
     public TalkingContact findSpeakingContact(String contactName, Context context) {
         TalkingContact res = null;
-        List<TalkingContactRecord> contacts = recordHelper.findSpeakingContactstByName(contactName);
+        List<TalkingContactRecord> contacts = recordHelper.findSpeakingContactsByName(contactName);
         if (contacts != null && contacts.size() > 0 )
             res = convertRecordToContact(contacts.get(0));
         return res;

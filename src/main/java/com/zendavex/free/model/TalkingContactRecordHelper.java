@@ -34,7 +34,7 @@ public class TalkingContactRecordHelper {
         return TalkingContactRecord.find(TalkingContactRecord.class, null, null,null, orderByClause, null);
     }
 
-    public List<TalkingContactRecord> findSpeakingContactstByName(String contactName) {
+    public List<TalkingContactRecord> findSpeakingContactsByName(String contactName) {
         String whereClause = "speak_aloud = ? and name = ?";
         // Booleans are stored as 1/0, so "1" selects contacts marked to be spoken aloud.
         String speakAloudVal = "1";

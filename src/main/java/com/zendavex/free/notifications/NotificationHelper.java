@@ -30,7 +30,7 @@ public class NotificationHelper {
 
     @TargetApi (Build.VERSION_CODES.O)
     private Notification createChannelNotificationCompat(Context context) {
-        String CHANNEL_NAME = context.getResources().getString(R.string.app_name);
+        String channelName = context.getResources().getString(R.string.app_name);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification res = new Notification();
         // Without a NotificationManager, the blank Notification is returned and no channel is
@@ -39,7 +39,7 @@ public class NotificationHelper {
             // Recreating an existing channel ID is harmless. Lights, vibration and importance
             // cannot be changed once the channel exists on a device. Low importance means no
             // sound.
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(true);
             channel.enableVibration(true);
             channel.setLightColor(Color.GREEN);

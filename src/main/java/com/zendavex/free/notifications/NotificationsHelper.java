@@ -191,27 +191,27 @@ public class NotificationsHelper {
             String[] splitTitle = title.split(":");
 
             if (splitTitle.length > 1) {
-                String a = splitTitle[0];
+                String groupName = splitTitle[0];
 
-                if (StringHelper.isNotEmpty(a)) {
-                    a = a.trim();
-                    incomingNotification.setGroup(a);
+                if (StringHelper.isNotEmpty(groupName)) {
+                    groupName = groupName.trim();
+                    incomingNotification.setGroup(groupName);
                 }
 
-                String b = splitTitle[1];
+                String senderName = splitTitle[1];
 
-                if (StringHelper.isNotEmpty(b)) {
-                    b = b.trim();
-                    incomingNotification.setSender(b);
+                if (StringHelper.isNotEmpty(senderName)) {
+                    senderName = senderName.trim();
+                    incomingNotification.setSender(senderName);
                 }
             } else {
-                String a = splitTitle[0];
+                String senderName = splitTitle[0];
 
                 incomingNotification.setGroup(null);
 
-                if (StringHelper.isNotEmpty(a)) {
-                    a = a.trim();
-                    incomingNotification.setSender(a);
+                if (StringHelper.isNotEmpty(senderName)) {
+                    senderName = senderName.trim();
+                    incomingNotification.setSender(senderName);
                 }
             }
 
@@ -224,7 +224,7 @@ public class NotificationsHelper {
         }
     }
 	
-	public void extractGroupSenderAndMessage2(String line, String title, IncomingNotification notificationInfo) {
+	public void extractGroupSenderAndMessageFromLine(String line, String title, IncomingNotification notificationInfo) {
 		if(line != null && title != null){
 			
 			boolean isAVideoOrVoiceMessage =  isAVideoOrVoiceMessage(line);
@@ -233,11 +233,11 @@ public class NotificationsHelper {
 			
 			String sender = splitMessage[0];
 			
-			boolean calculateIsSingleContactWithColon = calculateIsSingleContactWithColon(splitMessage, title);
+			boolean isSingleContactWithColon = calculateIsSingleContactWithColon(splitMessage, title);
 			
 			// The whole line comes from the title contact when it has no colon, has a voice or
 			// video duration with one colon, or has a colon judged part of the text.
-			if(splitMessage.length == 1 || (isAVideoOrVoiceMessage && splitMessage.length == 2) || calculateIsSingleContactWithColon){
+			if(splitMessage.length == 1 || (isAVideoOrVoiceMessage && splitMessage.length == 2) || isSingleContactWithColon){
 
 				notificationInfo.setSender(title.trim());
 				
@@ -247,7 +247,7 @@ public class NotificationsHelper {
 					notificationInfo.setMessage(line);
 				}
 				else{
-					if(calculateIsSingleContactWithColon)
+					if(isSingleContactWithColon)
 						notificationInfo.setMessage(line.trim());
 					else
 						notificationInfo.setMessage(sender.trim());
@@ -437,7 +437,7 @@ public class NotificationsHelper {
 		return result;
 	}
 
-	private void parseNotificationActions(ParsedNotification notification, int linesResID, ArrayList<Parcelable> actions) {
+	private void parseNotificationActions(ParsedNotification parsedNotification, int linesResID, ArrayList<Parcelable> actions) {
 		for (Parcelable p : actions) {
 			Parcel parcel = Parcel.obtain();
 			try {
@@ -463,14 +463,14 @@ public class NotificationsHelper {
 						String value = cs.toString();
 						
 						if(id == ID_TITLE){
-							notification.setTitle(value);
+							parsedNotification.setTitle(value);
 						}
 						
 						// Every setText on a view id at or above linesResID becomes a line, in
 						// action order. ID_TITLE sets the title, and it is also added as a line if
 						// it meets that bound.
 						if(id >= linesResID){
-							notification.addLine(value);
+							parsedNotification.addLine(value);
 						}
 					}
 				}
@@ -559,9 +559,9 @@ public class NotificationsHelper {
 		if(notificationLinesCount > 2){
 			if(WHATSAPP_TITLE.compareTo(notificationLines.get(0)) == 0){
 
-				String messageORResID = context.getResources().getString(R.string.Line_With_Message_Word);
+				String messageWord = context.getResources().getString(R.string.Line_With_Message_Word);
 				
-				if(LineHasMessageKey(notificationLines.get(1), messageORResID)){
+				if(LineHasMessageKey(notificationLines.get(1), messageWord)){
 					for(int i=2; i<notificationLines.size(); i++){
 						result.addLine(notificationLines.get(i));
 					}
@@ -572,9 +572,9 @@ public class NotificationsHelper {
 		return result;
 	}
 
-	private boolean LineHasMessageKey(String value, String messageORResID) {
+	private boolean LineHasMessageKey(String value, String messageKey) {
 		// The key must start before index 50, so a key found at index 60 is rejected.
-		return value.contains(messageORResID) && value.indexOf(messageORResID) < FIRST_INDEX_OF_MESSAGE;
+		return value.contains(messageKey) && value.indexOf(messageKey) < FIRST_INDEX_OF_MESSAGE;
 	}
 
 }

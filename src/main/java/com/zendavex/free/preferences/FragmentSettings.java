@@ -186,7 +186,7 @@ public class FragmentSettings extends PreferenceFragment {
      */
     private void adjustSummaryToListOfWords(List<String> words, EditTextPreference pref){
 
-        String defaultSummary;
+        String summary;
 
         if (words.size() > 0) {
 
@@ -196,15 +196,15 @@ public class FragmentSettings extends PreferenceFragment {
                 stringBuilder.append(" ");
             }
 
-            defaultSummary = stringBuilder.toString();
+            summary = stringBuilder.toString();
 
         } else {
 
-            defaultSummary = getResources().getString(R.string.Words_list_summary);
+            summary = getResources().getString(R.string.Words_list_summary);
 
         }
 
-        pref.setSummary(defaultSummary);
+        pref.setSummary(summary);
 
     }
 
@@ -217,10 +217,10 @@ public class FragmentSettings extends PreferenceFragment {
     }
 
     /**
-     * This does not set a summary. It opens the system screen where notification access is
-     * granted, and it runs on every change of either notification-service choice.
+     * Opens the system screen where notification access is granted. It runs on every change of
+     * either notification-service choice.
      */
-    private void adjustAllowNotificationsUsingSummary(){
+    private void launchAllowNotificationSettings(){
 
         NotificationsServicesProxyHelper helper = new NotificationsServicesProxyHelper();
         helper.launchAllowNotificationSettings(this.getActivity());
@@ -547,7 +547,7 @@ public class FragmentSettings extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 if (ALLOW_NOTIFICATIONS_USING_ACCESIBILITY_PREFERENCE.equals(preference.getKey())) {
-                    adjustAllowNotificationsUsingSummary();
+                    launchAllowNotificationSettings();
                 }
 
                 return true;
@@ -560,7 +560,7 @@ public class FragmentSettings extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 if (ALLOW_NOTIFICATIONS_USING_NOTIFICATION_LISTENER_PREFERENCE.equals(preference.getKey())) {
-                    adjustAllowNotificationsUsingSummary();
+                    launchAllowNotificationSettings();
                 }
 
                 return true;

@@ -58,7 +58,7 @@ public class QuietScheduleHelper {
         SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT, currentLocale);
         String currentTimeText = dateFormat.format(currentTimeMilliseconds);
         if (firstIncomingMessage) {
-            String endQuietTimeText = calculateQuietTimeMessage(currentTime, prefs.getEndQuietTime(), TIME_FORMAT, currentLocale);
+            String endQuietTimeText = formatEndQuietTime(currentTime, prefs.getEndQuietTime(), TIME_FORMAT, currentLocale);
             quietTimeSpokenText = String.format(context.getResources().getString(R.string.Start_quiet_time_period_message), currentTimeText, endQuietTimeText);
         } else {
             quietTimeSpokenText = String.format(context.getResources().getString(R.string.End_quiet_time_period_message), currentTimeText);
@@ -84,7 +84,7 @@ public class QuietScheduleHelper {
      * The end time is placed on today's date only so it can be formatted. With "hh:mm" the date
      * never shows, so "19:30" comes out as "07:30".
      */
-    private String calculateQuietTimeMessage(DateTime currentTime, String endQuietTime, String timeFormat, Locale currentLocal) {
+    private String formatEndQuietTime(DateTime currentTime, String endQuietTime, String timeFormat, Locale currentLocal) {
         Integer year = currentTime.getYear();
         Integer month = currentTime.getMonth();
         Integer day = currentTime.getDay();

@@ -86,7 +86,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             }
-        } catch (Exception anfe) {
+        } catch (Exception e) {
         }
     }
 

@@ -74,7 +74,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             messageViewHolder = (MessageViewHolder) convertView.getTag();
         }
 
-        fillGroupEntryRowItemView(position, convertView, messageViewHolder);
+        fillMessageEntryRowItemView(position, convertView, messageViewHolder);
 
         return convertView;
     }
@@ -83,7 +83,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
      * Every field is set on each bind, including the group's visibility. A recycled row therefore
      * never shows data or state left from an earlier message.
      */
-    private void fillGroupEntryRowItemView(int position, View row, MessageViewHolder messageViewHolder) {
+    private void fillMessageEntryRowItemView(int position, View row, MessageViewHolder messageViewHolder) {
         Message message = listMessages.get(position);
         TextView senderTextView = (TextView) row.findViewById(R.id.sender);
         senderTextView.setText(message.getSender());
@@ -102,17 +102,17 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
         TextView dateTextView = (TextView) row.findViewById(R.id.date);
         // The stored date is read as wall-clock time in the device's current default zone.
-        long startTimeMilliseconds = message.getDate().getMilliseconds(TimeZone.getDefault());
+        long dateMilliseconds = message.getDate().getMilliseconds(TimeZone.getDefault());
         Locale currentLocal = activity.getResources().getConfiguration().locale;
         // A formatter is created per row because SimpleDateFormat is not thread-safe and the
         // locale may change between binds.
         SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat, currentLocal);
-        dateTextView.setText(dateFormat.format(startTimeMilliseconds));
+        dateTextView.setText(dateFormat.format(dateMilliseconds));
         messageViewHolder.setDateView(dateTextView);
 
         TextView messageTextView = (TextView) row.findViewById(R.id.message);
         messageTextView.setText(message.getMessage());
         highlightPatternHelper.highlightPattern(messageTextView, searchPattern);
-        messageViewHolder.setMessage(messageTextView);
+        messageViewHolder.setMessageView(messageTextView);
     }
 }

@@ -25,11 +25,11 @@ public class MessageViewHolder {
 	public void setDateView(TextView dateView) {
 		this.dateView = dateView;
 	}
-	public TextView getMessage() {
+	public TextView getMessageView() {
 		return messageView;
 	}
-	public void setMessage(TextView textViewMessage) {
-		this.messageView = textViewMessage;
+	public void setMessageView(TextView messageView) {
+		this.messageView = messageView;
 	}
 	public TextView getGroupView() {
 		return groupView;

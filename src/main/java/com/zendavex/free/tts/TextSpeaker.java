@@ -71,7 +71,7 @@ public class TextSpeaker extends UtteranceProgressListener implements TextToSpee
 
     private VolumeManager volumeManager = new VolumeManager();
 
-    private void talk(String messenger) {
+    private void talk(String text) {
 
         try {
             if (this.textToSpeech != null && isTtsReady()) {
@@ -95,7 +95,7 @@ public class TextSpeaker extends UtteranceProgressListener implements TextToSpee
                         hashParameters.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "" + (getVolume() / 100.0f));
                     }
                     this.textToSpeech.setSpeechRate(this.speechRate);
-                    this.textToSpeech.speak(messenger, TextToSpeech.QUEUE_ADD, hashParameters);
+                    this.textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, hashParameters);
                     //wait until finish
                     waitforMessageEnd();
                 }
@@ -206,11 +206,11 @@ public class TextSpeaker extends UtteranceProgressListener implements TextToSpee
 
     private void applyLanguage() {
         try {
-            final Locale calculateLanguage = calculateLanguage();
+            final Locale locale = calculateLanguage();
             // Skips the change when the locale already matches. Missing-data or unsupported
             // locales fall back to English.
-            if (!this.textToSpeech.getLanguage().equals(calculateLanguage)) {
-                final int ret = this.textToSpeech.setLanguage(calculateLanguage);
+            if (!this.textToSpeech.getLanguage().equals(locale)) {
+                final int ret = this.textToSpeech.setLanguage(locale);
                 if (ret == TextToSpeech.LANG_MISSING_DATA || ret == TextToSpeech.LANG_NOT_SUPPORTED) {
                     this.textToSpeech.setLanguage(Locale.ENGLISH);
                 }

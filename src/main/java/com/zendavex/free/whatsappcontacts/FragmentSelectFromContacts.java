@@ -354,9 +354,9 @@ public class FragmentSelectFromContacts extends Fragment implements AdapterView.
 	{
 		// Order follows checking order, so the names come out in the order the rows were checked,
 		// not list order.
-		ArrayList<Integer> selelectedPositions =  contactsListAdapter.getCurrentCheckedPositions();
+		ArrayList<Integer> selectedPositions =  contactsListAdapter.getCurrentCheckedPositions();
 		ArrayList<String> selectedNames = new ArrayList<String>();
-		for (Integer position : selelectedPositions)
+		for (Integer position : selectedPositions)
 		{
 			Contact contact = (Contact) contactsListAdapter.getItem(position);
 			selectedNames.add(contact.getName());

@@ -55,7 +55,7 @@ public class NotificationsHelperTest {
     }
 
     private void mark(String sender, String message, long time) {
-        new LastSpokenNotificationMarkHelper().writeChecksums(app, sender, message, time);
+        new LastSpokenNotificationMarkHelper().writeLastSpokenNotification(app, sender, message, time);
     }
 
     @Test
